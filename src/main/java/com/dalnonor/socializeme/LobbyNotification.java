@@ -118,7 +118,7 @@ public final class LobbyNotification {
         }
 
         // Android 16 (API 36): request promoted ongoing and render a ProgressStyle.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT >= 36) {
             builder.setRequestPromotedOngoing(ongoing);
             if (state.needed > 0) {
                 NotificationCompat.ProgressStyle style = new NotificationCompat.ProgressStyle();
