@@ -1,6 +1,12 @@
 package com.dalnonor.socializeme;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,6 +19,8 @@ import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginResult;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.robolectric.Robolectric;
@@ -96,5 +104,33 @@ final class AppHost {
         Reply reply = new Reply(bridge);
         bridge.getPlugin(plugin).invoke(method, new PluginCall(reply, plugin, "cb-" + method, method, new JSObject(json)));
         return reply;
+    }
+
+    /** The text of a string resource of the app. */
+    static String text(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    static List<Notification> posted() {
+        return shadowOf(notifications()).getAllNotifications();
+    }
+
+    /** Asserts that the proposal's notification is the only one posted, with this title and text. */
+    static Notification assertOnlyLobby(String proposalId, String title, String text, boolean ongoing) {
+        assertEquals(1, posted().size());
+        Notification n = shadowOf(notifications()).getNotification(LobbyNotification.notificationId(proposalId));
+        assertEquals(title, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(text, String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(ongoing, (n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        return n;
+    }
+
+    static void assertProgress(Notification n, int progress, int max) {
+        assertEquals(progress, n.extras.getInt(Notification.EXTRA_PROGRESS));
+        assertEquals(max, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
     }
 }
