@@ -11,7 +11,6 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
@@ -48,15 +47,8 @@ public final class AndroidKeyStoreStub extends Provider {
             spec = (KeyGenParameterSpec) params;
         }
 
-        @Override
-        protected void engineInit(SecureRandom random) {
-            throw new UnsupportedOperationException("KeyGenParameterSpec required");
-        }
-
-        @Override
-        protected void engineInit(int keySize, SecureRandom random) {
-            throw new UnsupportedOperationException("KeyGenParameterSpec required");
-        }
+        @Override protected void engineInit(SecureRandom random) { throw unused(); }
+        @Override protected void engineInit(int keySize, SecureRandom random) { throw unused(); }
 
         @Override
         protected SecretKey engineGenerateKey() {
@@ -68,38 +60,27 @@ public final class AndroidKeyStoreStub extends Provider {
         }
     }
 
+    /** Only loading and reading a key are called; every other keystore operation refuses. */
     public static final class Store extends KeyStoreSpi {
         @Override public Key engineGetKey(String alias, char[] password) { return KEYS.get(alias); }
-        @Override public boolean engineContainsAlias(String alias) { return KEYS.containsKey(alias); }
-        @Override public boolean engineIsKeyEntry(String alias) { return KEYS.containsKey(alias); }
-        @Override public void engineDeleteEntry(String alias) { KEYS.remove(alias); }
-        @Override public Enumeration<String> engineAliases() { return Collections.enumeration(KEYS.keySet()); }
-        @Override public int engineSize() { return KEYS.size(); }
         @Override public void engineLoad(InputStream stream, char[] password) {}
-        @Override public Certificate[] engineGetCertificateChain(String alias) { return null; }
-        @Override public Certificate engineGetCertificate(String alias) { return null; }
-        @Override public Date engineGetCreationDate(String alias) { return null; }
-        @Override public boolean engineIsCertificateEntry(String alias) { return false; }
-        @Override public String engineGetCertificateAlias(Certificate cert) { return null; }
+        @Override public boolean engineContainsAlias(String alias) { throw unused(); }
+        @Override public boolean engineIsKeyEntry(String alias) { throw unused(); }
+        @Override public void engineDeleteEntry(String alias) { throw unused(); }
+        @Override public Enumeration<String> engineAliases() { throw unused(); }
+        @Override public int engineSize() { throw unused(); }
+        @Override public Certificate[] engineGetCertificateChain(String alias) { throw unused(); }
+        @Override public Certificate engineGetCertificate(String alias) { throw unused(); }
+        @Override public Date engineGetCreationDate(String alias) { throw unused(); }
+        @Override public boolean engineIsCertificateEntry(String alias) { throw unused(); }
+        @Override public String engineGetCertificateAlias(Certificate cert) { throw unused(); }
+        @Override public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) { throw unused(); }
+        @Override public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) { throw unused(); }
+        @Override public void engineSetCertificateEntry(String alias, Certificate cert) { throw unused(); }
+        @Override public void engineStore(OutputStream stream, char[] password) { throw unused(); }
+    }
 
-        @Override
-        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-            throw new UnsupportedOperationException("keys are generated in the keystore");
-        }
-
-        @Override
-        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-            throw new UnsupportedOperationException("keys are generated in the keystore");
-        }
-
-        @Override
-        public void engineSetCertificateEntry(String alias, Certificate cert) {
-            throw new UnsupportedOperationException("no certificates here");
-        }
-
-        @Override
-        public void engineStore(OutputStream stream, char[] password) {
-            throw new UnsupportedOperationException("in memory only");
-        }
+    private static UnsupportedOperationException unused() {
+        return new UnsupportedOperationException("not part of the stand-in");
     }
 }
