@@ -179,8 +179,7 @@ public final class LobbyNotification {
         // Gemerkte Route fuer den Deep-Link beim Tippen.
         String route = rememberedRoute(context, proposalId);
         intent.putExtra("route", route != null ? route : "/");
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        flags |= PendingIntent.FLAG_IMMUTABLE;
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getActivity(context, notificationId(proposalId), intent, flags);
     }
 
