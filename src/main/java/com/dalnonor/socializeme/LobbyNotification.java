@@ -59,10 +59,8 @@ public final class LobbyNotification {
      * Render a terminal state into the same slot, filling missing titles from the
      * remembered ones, then forget the remembered titles.
      */
-    public static void end(Context context, String proposalId, String groupNameArg,
-                           String gameTitleArg, LobbyContentState state) {
-        String groupName = groupNameArg;
-        String gameTitle = gameTitleArg;
+    public static void end(Context context, String proposalId, String groupName,
+                           String gameTitle, LobbyContentState state) {
         if (isEmpty(groupName) || isEmpty(gameTitle)) {
             String[] titles = rememberedTitle(context, proposalId);
             if (titles != null) {
